@@ -64,9 +64,9 @@ public class GameView extends SurfaceView {
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				// A Thread may be started only once, so each new surface gets a new loop.
+				theGameLoopThread = new GameLoopThread(GameView.this);
 				theGameLoopThread.setRunning(true);
-				// A Thread may be started only once, so this works for one surfaceCreated per
-				// view.
 				theGameLoopThread.start();
 			}
 
