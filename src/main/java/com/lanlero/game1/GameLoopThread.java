@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 public class GameLoopThread extends Thread {
 	static final long FPS = 20;
 	private GameView gameView;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	public GameLoopThread(GameView theView) {
 		this.gameView = theView;
