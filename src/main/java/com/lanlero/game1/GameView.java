@@ -44,7 +44,6 @@ public class GameView extends SurfaceView {
 	@SuppressLint("WrongCall")
 	public GameView(Context context) {
 		super(context);
-		theGameLoopThread = new GameLoopThread(this);
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			@Override
