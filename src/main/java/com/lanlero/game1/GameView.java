@@ -102,7 +102,7 @@ public class GameView extends SurfaceView {
 		}
 
 		hindernisLinkekante = 0;
-		hindernis2Linkekante = (int) hindernis2.getWidth();
+		hindernis2Linkekante = hindernis2.getWidth();
 
 		playerRechtekante = playerLinkekante + player.getWidth();
 		hindernisRechtekante = hindernisLinkekante + hindernis.getWidth();
@@ -136,7 +136,7 @@ public class GameView extends SurfaceView {
 	private int createRandomHindernisOberkantePosition() {
 		// Height 800, block 50: nextInt(700) gives 0..699, raised to at least 100. nextInt throws
 		// unless the view is taller than two blocks.
-		int randomOberkantePosition = random.nextInt((int) this.getHeight()
+		int randomOberkantePosition = random.nextInt(this.getHeight()
 				- (hindernis.getHeight() * 2));
 		if (randomOberkantePosition < (hindernis.getHeight() * 2))
 			randomOberkantePosition = hindernis.getHeight() * 2;
