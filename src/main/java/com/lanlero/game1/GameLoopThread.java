@@ -23,7 +23,7 @@ public class GameLoopThread extends Thread {
 	@SuppressLint("WrongCall")
 	@Override
 	public void run() {
-		long TPS = 5;
+		long frameTime = 5;
 		while (isRunning) {
 			Canvas c = null;
 			long startTime = System.currentTimeMillis();
@@ -39,7 +39,7 @@ public class GameLoopThread extends Thread {
 				}
 			}
 			// A frame under 5 ms is padded to 5 ms; a longer frame still sleeps 10 ms.
-			long sleepTime = TPS - (System.currentTimeMillis() - startTime);
+			long sleepTime = frameTime - (System.currentTimeMillis() - startTime);
 			try {
 				if (sleepTime > 0)
 					sleep(sleepTime);
